@@ -32,7 +32,7 @@ public class InstagramGetMediaTask extends AsyncTask<String, Void, InstagramImag
 			// continue from.
 			if (params.length == 1) next_id = ""; else next_id="&max_tag_id="+params[1];
 			
-			HttpGet httpGet = new HttpGet("https://api.instagram.com/v1/tags/"+params[0]+"/media/recent?client_id="
+			HttpGet httpGet = new HttpGet(Constants.INSTAGRAM_API+"/v1/tags/"+params[0]+"/media/recent?client_id="
 	+Constants.INSTAGRAM_CLIENT_ID+"&count=18"+next_id);
 			
 			

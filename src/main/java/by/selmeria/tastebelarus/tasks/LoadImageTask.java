@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import by.selmeria.tastebelarus.Constants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,7 +36,7 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 	        File file = context.getFileStreamPath(params[0]+".jpg");
 	        if (!file.exists()) {
 	        	System.out.println("file not exists");
-	        	String urldisplay = "http://www.justataste.com/wp-content/uploads/2013/11/"+params[0]+".jpg";
+	        	String urldisplay = Constants.PICTURES_HOST+params[0]+".jpg";
 		        try {
 					InputStream in = new URL(urldisplay).openStream();
 		            mIcon = BitmapFactory.decodeStream(in);

@@ -1,0 +1,26 @@
+package by.selmeria.tastebelarus;
+
+public class FoodData {
+
+	public int id;
+	public int soundId;
+	public int drawableId;
+	public String name_eng;
+	public String name_rus;
+	public String transcription;
+	public boolean[] propetries;
+	public String descriptiopn;
+
+	public FoodData(int id, int soundId, int drawableId, String name_eng,
+			String name_rus, String transcription, boolean[] propetries,
+			String descriptiopn) {
+		this.id = id;
+		this.soundId = soundId;
+		this.drawableId = drawableId;
+		this.name_eng = name_eng;
+		this.name_rus = name_rus;
+		this.transcription = transcription;
+		this.propetries = propetries;
+		this.descriptiopn = descriptiopn;
+	}
+}

@@ -1,0 +1,36 @@
+package by.selmeria.tastebelarus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+/** Waits for background work the way the app's main thread sees it, and finds the page shown. */
+class Helpers {
+
+	/** Runs the main looper until the call gives a value that is neither null nor false. */
+	static <T> T waitFor(Callable<T> call) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = call.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static View currentPage(MainActivity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+}
