@@ -6,15 +6,19 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Waits for background work the way the app's main thread sees it, and finds the page shown. */
 class Helpers {
 
-	/** Runs the main looper until the call gives a value that is neither null nor false. */
+	/**
+	 * Runs the main looper, its clock keeping pace, until the call gives a value that is neither
+	 * null nor false.
+	 */
 	static <T> T waitFor(Callable<T> call) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			T value = call.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
