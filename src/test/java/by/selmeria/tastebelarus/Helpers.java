@@ -2,14 +2,18 @@ package by.selmeria.tastebelarus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Waits for background work the way the app's main thread sees it, and finds the page shown. */
+/** Waits for background work the way the app's main thread sees it, and reads what views show. */
 class Helpers {
 
 	/**
@@ -26,6 +30,16 @@ class Helpers {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits until the view shows a picture, and gives it. */
+	static Bitmap shown(final ImageView view) throws Exception {
+		return waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) view.getDrawable()).getBitmap() : null);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static View currentPage(MainActivity activity) {

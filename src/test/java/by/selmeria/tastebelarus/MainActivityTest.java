@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static by.selmeria.tastebelarus.Helpers.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +35,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -58,10 +57,6 @@ public class MainActivityTest {
 
 	private MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Installs a package with an activity that answers the intent, as an installed app would. */
@@ -89,9 +84,7 @@ public class MainActivityTest {
 		assertEquals("Драники", text(page, R.id.title));
 		assertEquals("[ˈdranʲiki]", text(page, R.id.transcription));
 		assertEquals("#potato_pancakes", text(page, R.id.tag));
-		final ImageView background = (ImageView) page.findViewById(R.id.background);
-		Bitmap picture = Helpers.waitFor(() -> background.getDrawable() instanceof BitmapDrawable
-				? ((BitmapDrawable) background.getDrawable()).getBitmap() : null);
+		Bitmap picture = Helpers.shown((ImageView) page.findViewById(R.id.background));
 		assertEquals(0xFFC9963C, picture.getPixel(0, 0));
 
 		// One page back from the start is the last dish.

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static by.selmeria.tastebelarus.Helpers.shown;
+import static by.selmeria.tastebelarus.Helpers.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import by.selmeria.tastebelarus.tasks.InstagramGetMediaTask;
 import by.selmeria.tastebelarus.tasks.LoadImageTask;
@@ -54,14 +52,6 @@ public class RemoteJobsTest {
 	@After
 	public void stopStub() {
 		stub.stop();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static Bitmap shown(final ImageView view) throws Exception {
-		return Helpers.waitFor(() -> view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
 	@Test
