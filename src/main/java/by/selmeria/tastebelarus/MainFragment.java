@@ -283,14 +283,16 @@ public class MainFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Integer... resId) {
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), resId[0]);
+			FileOutputStream outStream = null;
 			try {
-				FileOutputStream outStream = new FileOutputStream(file);
+				outStream = new FileOutputStream(file);
 				// PNG is lossless, so the quality value 100 has no effect.
 				bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				outStream.flush();
-				outStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try{outStream.close();}catch(Throwable ignore) {}
 			}
 			return null;
 		}

@@ -20,6 +20,8 @@ import com.squareup.picasso.Picasso;
  */
 public class ScreenSlidePageFragment extends Fragment {
 
+	private MediaPlayer mPlayer;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 		// MediaPlayer.create returns null if the sound resource cannot be prepared. A new player
 		// is created each time the page view is built.
-		final MediaPlayer mPlayer = MediaPlayer.create(getActivity(),
+		mPlayer = MediaPlayer.create(getActivity(),
 				getArguments().getInt(Constants.BUNDLE_ARG_SOUND_ID));
 		rootView.findViewById(R.id.btn_play_sound).setOnClickListener(
 				new View.OnClickListener() {
@@ -74,6 +76,15 @@ public class ScreenSlidePageFragment extends Fragment {
 				});
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The player was made with this view, so it goes with it.
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroyView();
 	}
 
 }

@@ -86,4 +86,11 @@ public class SplashActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread, and drops the task if it has not run yet.
+		myTimer.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -94,7 +94,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void playButtonPlaysTheDishSound() throws Exception {
+	public void playButtonPlaysTheDishSoundAndGonePagesReleaseTheirPlayers() throws Exception {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -107,6 +107,16 @@ public class MainActivityTest {
 			}
 		}
 		assertEquals(Arrays.asList(R.raw.draniki), playing);
+
+		// Pages more than one away are dropped, and so are their players.
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (MediaPlayer player : players) {
+			if (shadowOf(player).getSourceResId() == R.raw.draniki) {
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			}
+		}
 	}
 
 	@Test

@@ -110,6 +110,10 @@ public class RemoteJobsTest {
 
 	@Test
 	public void loadImageTaskDownloadsCachesAndReusesThePicture() throws Exception {
+		// A download that fails caches nothing, so the next load fetches the picture again.
+		Constants.PICTURES_HOST = stub.url() + "/gone/";
+		new LoadImageTask(new ImageView(context), context).execute("draniki").get();
+		Constants.PICTURES_HOST = stub.url() + "/";
 		ImageView view = new ImageView(context);
 		new LoadImageTask(view, context).execute("draniki");
 		assertEquals(64, shown(view).getWidth());
@@ -122,7 +126,7 @@ public class RemoteJobsTest {
 	}
 
 	@Test
-	public void saveImageTaskPutsAJpegInDownloads() throws Exception {
+	public void saveImageTaskPutsAJpegInDownloadsOrGivesNullOnAFailedDownload() throws Exception {
 		Uri uri = new SaveImageTask(context).execute(stub.url() + "/machanka.jpg").get();
 		File file = new File(uri.getPath());
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -132,5 +136,7 @@ public class RemoteJobsTest {
 			in.read(magic);
 		}
 		assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, magic);
+
+		assertNull(new SaveImageTask(context).execute(stub.url() + "/missing.jpg").get());
 	}
 }

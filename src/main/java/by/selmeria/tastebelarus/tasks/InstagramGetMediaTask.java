@@ -42,6 +42,8 @@ public class InstagramGetMediaTask extends AsyncTask<String, Void, InstagramImag
 			BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			// Only the first line is parsed, so the body must be single-line JSON.
 			String json = reader.readLine();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			JSONTokener tokener = new JSONTokener(json);
 			JSONObject finalResult = new JSONObject(tokener);
 			

@@ -11,8 +11,8 @@ import by.selmeria.tastebelarus.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -40,6 +40,7 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 		        try {
 					InputStream in = new URL(urldisplay).openStream();
 		            mIcon = BitmapFactory.decodeStream(in);
+		            in.close();
 		        } catch (Exception e) {
 		            Log.e("Error", e.getMessage());
 		            e.printStackTrace();
@@ -51,6 +52,8 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 		           mIcon.compress(Bitmap.CompressFormat.JPEG, 100, out); 
 		        } catch (Exception e) {
 		           e.printStackTrace();
+		           // Leaves no empty cache file behind, so a later load downloads again.
+		           context.deleteFile(params[0]+".jpg");
 		        } finally {
 		               try{out.close();}catch(Throwable ignore) {}
 		        }
@@ -59,7 +62,8 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 	        	try {
 					FileInputStream fi = new FileInputStream(file);
 		           mIcon = BitmapFactory.decodeStream(fi);
-				} catch (FileNotFoundException e) {
+		           fi.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	        	

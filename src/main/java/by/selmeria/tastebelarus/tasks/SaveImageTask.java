@@ -10,14 +10,14 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
 /**
  * Downloads the image at URL params[0] and stores it as a JPEG in the public Downloads folder.
- * Returns the file's Uri.
+ * Returns the file's Uri, or null if the download or the write failed.
  */
 public class SaveImageTask extends AsyncTask<String, Void, Uri> {
 	Context context;
@@ -42,6 +42,7 @@ public class SaveImageTask extends AsyncTask<String, Void, Uri> {
 	        try {
 				InputStream in = new URL(urldisplay).openStream();
 	               mIcon = BitmapFactory.decodeStream(in);
+	               in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
@@ -50,9 +51,10 @@ public class SaveImageTask extends AsyncTask<String, Void, Uri> {
 	        try {
 	           out = new FileOutputStream(file);
 	           // Quality 100 re-encodes at the highest JPEG quality, whatever the source format.
-	           mIcon.compress(Bitmap.CompressFormat.JPEG, 100, out); 
+	           if (!mIcon.compress(Bitmap.CompressFormat.JPEG, 100, out)) return null;
 	        } catch (Exception e) {
 	           e.printStackTrace();
+	           return null;
 	        } finally {
 	               try{out.close();}catch(Throwable ignore) {}
 	        }
@@ -61,12 +63,12 @@ public class SaveImageTask extends AsyncTask<String, Void, Uri> {
         	try {
 				FileInputStream fi = new FileInputStream(file);
 	           mIcon = BitmapFactory.decodeStream(fi);
-			} catch (FileNotFoundException e) {
+	           fi.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
         	
         }
-        // The Uri is returned even when the download or write failed.
         return Uri.fromFile(file);
 	}
 	
