@@ -53,7 +53,7 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 		        } catch (Exception e) {
 		           e.printStackTrace();
 		           // Leaves no empty cache file behind, so a later load downloads again.
-		           context.deleteFile(params[0]+".jpg");
+		           file.delete();
 		        } finally {
 		               try{out.close();}catch(Throwable ignore) {}
 		        }
