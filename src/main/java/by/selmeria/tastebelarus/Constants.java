@@ -9,7 +9,7 @@ public class Constants {
 	public static final String BUNDLE_ARG_DRAWABLE_ID = "drawable_id";
 	public static final String BUNDLE_ARG_NAME_ENG = "name_eng";
 	public static final String BUNDLE_ARG_NAME_RUS = "name_rus";
-	public static final String BUNDLE_ARG_TRANSCRITION = "transcription";
+	public static final String BUNDLE_ARG_TRANSCRIPTION = "transcription";
 	public static final String BUNDLE_ARG_PROPERTIES = "properties";
 	public static final String BUNDLE_ARG_DESCRIPTION = "description";
 	public static final String BUNDLE_ARG_URI = "uri";

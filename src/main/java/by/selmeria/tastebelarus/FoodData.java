@@ -8,19 +8,19 @@ public class FoodData {
 	public String name_eng;
 	public String name_rus;
 	public String transcription;
-	public boolean[] propetries;
-	public String descriptiopn;
+	public boolean[] properties;
+	public String description;
 
 	public FoodData(int id, int soundId, int drawableId, String name_eng,
-			String name_rus, String transcription, boolean[] propetries,
-			String descriptiopn) {
+			String name_rus, String transcription, boolean[] properties,
+			String description) {
 		this.id = id;
 		this.soundId = soundId;
 		this.drawableId = drawableId;
 		this.name_eng = name_eng;
 		this.name_rus = name_rus;
 		this.transcription = transcription;
-		this.propetries = propetries;
-		this.descriptiopn = descriptiopn;
+		this.properties = properties;
+		this.description = description;
 	}
 }

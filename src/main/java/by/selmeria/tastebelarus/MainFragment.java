@@ -209,12 +209,12 @@ public class MainFragment extends Fragment {
 					food.get(position).name_eng);
 			bundle.putString(Constants.BUNDLE_ARG_NAME_RUS,
 					food.get(position).name_rus);
-			bundle.putString(Constants.BUNDLE_ARG_TRANSCRITION,
+			bundle.putString(Constants.BUNDLE_ARG_TRANSCRIPTION,
 					food.get(position).transcription);
 			bundle.putBooleanArray(Constants.BUNDLE_ARG_PROPERTIES,
-					food.get(position).propetries);
+					food.get(position).properties);
 			bundle.putString(Constants.BUNDLE_ARG_DESCRIPTION,
-					food.get(position).descriptiopn);
+					food.get(position).description);
 
 			ScreenSlidePageFragment sspf = new ScreenSlidePageFragment();
 			sspf.setArguments(bundle);

@@ -30,7 +30,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		
 		((TextView) rootView.findViewById(R.id.title_eng)).setText(getArguments().getString(Constants.BUNDLE_ARG_NAME_ENG));
 		((TextView) rootView.findViewById(R.id.title)).setText(getArguments().getString(Constants.BUNDLE_ARG_NAME_RUS));
-		((TextView) rootView.findViewById(R.id.transcription)).setText(getArguments().getString(Constants.BUNDLE_ARG_TRANSCRITION));
+		((TextView) rootView.findViewById(R.id.transcription)).setText(getArguments().getString(Constants.BUNDLE_ARG_TRANSCRIPTION));
 		((TextView) rootView.findViewById(R.id.description)).setText(getArguments().getString(Constants.BUNDLE_ARG_DESCRIPTION));
 		
 		ImageView bgImage = ((ImageView) rootView.findViewById(R.id.background));

@@ -113,17 +113,17 @@ public class ShareDialog extends DialogFragment {
 		if (!vkFound)
 			btnVk.setVisibility(View.GONE);
 
-		String cancaleLabel = "Cancel";
+		String cancelLabel = "Cancel";
 		// With no target app, an error is shown and the button reads OK instead of Cancel.
 		if (!twitterFound && !facebookFound && !googleplusFound && !vkFound) {
 			rootView.findViewById(R.id.no_apps_error).setVisibility(
 					View.VISIBLE);
-			cancaleLabel = "OK";
+			cancelLabel = "OK";
 		}
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
-		builder.setView(rootView).setNegativeButton(cancaleLabel,
+		builder.setView(rootView).setNegativeButton(cancelLabel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
@@ -181,11 +181,11 @@ public class ShareDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// ShareCompat builds the ACTION_SEND intent, and setPackage limits it to one app.
-				Intent gmailIntent = ShareCompat.IntentBuilder
+				Intent googlePlusIntent = ShareCompat.IntentBuilder
 						.from(getActivity()).setText(shareText).setType("image/*")
 						.setStream(uri).getIntent()
 						.setPackage("com.google.android.apps.plus");
-				startActivity(gmailIntent);
+				startActivity(googlePlusIntent);
 				getDialog().dismiss();
 			}
 		});
