@@ -1,5 +1,6 @@
 package by.selmeria.tastebelarus;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -381,8 +382,7 @@ public class MainFragment extends Fragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // RESULT_OK is a static constant reached through the instance.
-	    if (resultCode == getActivity().RESULT_OK) {
+	    if (resultCode == Activity.RESULT_OK) {
 	        if(requestCode == REQUEST_TAKE_PHOTO){
 	        	galleryAddPic();
 	        	

@@ -47,8 +47,8 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 		        }
 		        FileOutputStream out = null;
 		        try {
-		           // Mode 0 is MODE_PRIVATE and overwrites any existing file.
-		           out = context.openFileOutput(params[0]+".jpg", 0);
+		           // MODE_PRIVATE overwrites any existing file.
+		           out = context.openFileOutput(params[0]+".jpg", Context.MODE_PRIVATE);
 		           mIcon.compress(Bitmap.CompressFormat.JPEG, 100, out); 
 		        } catch (Exception e) {
 		           e.printStackTrace();

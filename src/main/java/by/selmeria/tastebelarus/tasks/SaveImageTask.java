@@ -33,7 +33,7 @@ public class SaveImageTask extends AsyncTask<String, Void, Uri> {
         // The millisecond timestamp makes each name unique, so the exists branch is normally not
         // taken.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-        		"share_image_"+Long.valueOf(System.currentTimeMillis())+".jpg");
+        		"share_image_"+System.currentTimeMillis()+".jpg");
         // Creates the Downloads folder if absent. The result is not checked.
         file.getParentFile().mkdirs();
         if (!file.exists()) {
