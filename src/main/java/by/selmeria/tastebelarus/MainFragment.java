@@ -182,7 +182,7 @@ public class MainFragment extends Fragment {
 		// Drops the reference to the snapshot bitmap once the background holds it.
 		b = null;
 		super.onDestroyView();
-	};
+	}
 
 	/* VIEW PAGER CLASSES */
 	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
@@ -320,7 +320,7 @@ public class MainFragment extends Fragment {
 			super.onPostExecute(result);
 		}
 
-	};
+	}
 	
 	/* INSTAGRAM INTEGRATION */
 	private void dispatchTakePictureIntent() {
